@@ -23,7 +23,8 @@ public class SplashActivity extends Activity {
 	 * Number of finished loads. OpenActivity proceeds at 2.
 	 */
 	int Count = 0;
-	String AdsUrl = "http://api.backendless.com/YOUR_BACKENDLESS_APP_ID/v1/files/web/ads/ads_com.elvitor.minemapcollection.txt";
+	/** The ad config's address, the setting R.string.ads_url. */
+	String AdsUrl;
 	/**
 	 * Limits the network error to one toast even if both loads fail. No retry follows, so the
 	 * splash stays open.
@@ -38,6 +39,7 @@ public class SplashActivity extends Activity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.splash);
 		Count = 0;
+		AdsUrl = getString(R.string.ads_url);
 	
 		Parse.initialize(this, Utils.APP_ID,
 				Utils.CLIENT_KEY);
