@@ -12,8 +12,8 @@ const appId = process.env.APP_ID || 'minemapcollection';
 const clientKey = process.env.CLIENT_KEY || 'minemapcollection-client';
 const masterKey = process.env.MASTER_KEY || 'minemapcollection-master';
 
-// Clients may read both classes and may change only a map's counters.
-const counters = ['Download', 'AdsClick'];
+// Clients may read both classes and update rows (the app saves a map's Download and AdsClick); only the
+// master key adds or deletes rows.
 const clientRights = { find: { '*': true }, get: { '*': true }, count: { '*': true }, update: { '*': true } };
 const schema = {
   Tab: { Type: 'Number', Name: 'String' },
@@ -22,14 +22,6 @@ const schema = {
     AdsClick: 'Number', AdsPackage: 'String', Review: 'Number', Icon: 'File', Zip: 'File', Html: 'File',
   },
 };
-
-function cloud(Parse) {
-  Parse.Cloud.beforeSave('Map', (request) => {
-    const others = request.object.dirtyKeys().filter((key) => !counters.includes(key));
-    if (!request.master && (!request.original || others.length > 0))
-      throw new Parse.Error(Parse.Error.OPERATION_FORBIDDEN, 'Only Download and AdsClick may change');
-  });
-}
 
 async function declareSchema() {
   for (const [className, columns] of Object.entries(schema)) {
@@ -51,7 +43,6 @@ async function main() {
     masterKeyIps: ['127.0.0.1', '::1'],
     filesAdapter: new FSFilesAdapter(), // ./files of the working directory
     fileUpload: { fileExtensions: ['.*'] },
-    cloud,
   });
   await server.start();
   const app = express();

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListView;
 
 import com.parse.Parse;
 import com.squareup.picasso.Picasso;
@@ -27,6 +28,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -53,6 +55,16 @@ public abstract class Harness {
 		singleton.set(null, null);
 	}
 
+	/** Points Parse at a port where no server listens, before the app starts it; Parse then keeps that one. */
+	static void serverDown() throws Exception {
+		Class<?> request = Class.forName("com.parse.ParseRequest");
+		Method retryDelay = request.getDeclaredMethod("setDefaultInitialRetryDelay", long.class);
+		retryDelay.setAccessible(true);
+		retryDelay.invoke(null, 1L);
+		Parse.initialize(new Parse.Configuration.Builder(RuntimeEnvironment.getApplication())
+				.applicationId(Utils.APP_ID).clientKey(Utils.CLIENT_KEY).server("http://127.0.0.1:9/parse/").build());
+	}
+
 	/** Launches SplashActivity and, once it starts SecondActivity, that one; returns it with the menu shown. */
 	static SecondActivity launch() throws Exception {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -61,6 +73,16 @@ public abstract class Harness {
 		SecondActivity main = Robolectric.buildActivity(SecondActivity.class, next).setup().get();
 		idle();
 		return main;
+	}
+
+	/** Taps the menu's button of that text and waits for the map list; returns the list. */
+	static ListView openList(SecondActivity main, String button) throws Exception {
+		ViewGroup menu = (ViewGroup) main.findViewById(R.id.layoutScrollviewMenu);
+		for (int i = 0; i < menu.getChildCount(); i++)
+			if (((Button) menu.getChildAt(i)).getText().toString().equals(button))
+				menu.getChildAt(i).performClick();
+		waitFor("the map list", () -> main.findViewById(R.id.listView) != null);
+		return (ListView) main.findViewById(R.id.listView);
 	}
 
 	static List<String> buttons(View root) {
@@ -75,10 +97,13 @@ public abstract class Harness {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the main looper until the condition holds, for at most 30 seconds. */
+	/**
+	 * Runs the main looper until the condition holds, for at most 30 seconds; the clock that delayed messages
+	 * wait on moves with real time.
+	 */
 	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
 		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.call())
 				return;
 		}

@@ -6,13 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.parse.Parse;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -36,9 +33,7 @@ public class StartTest extends Harness {
 
 	@Test
 	public void aFailedLoadShowsOneToastAndTheSplashStays() throws Exception {
-		// Parse started first on a port where no server listens; the splash's own start then keeps it.
-		Parse.initialize(new Parse.Configuration.Builder(RuntimeEnvironment.getApplication())
-				.applicationId(Utils.APP_ID).clientKey(Utils.CLIENT_KEY).server("http://127.0.0.1:9/parse/").build());
+		serverDown();
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		waitFor("the error toast", () -> ShadowToast.shownToastCount() > 0);
 		Thread.sleep(500);
