@@ -120,7 +120,8 @@ public abstract class Harness {
 			connection.setRequestProperty("Content-Type", contentType);
 			connection.getOutputStream().write(body);
 		}
-		return new JSONObject(new String(read(connection.getInputStream()), "UTF-8"));
+		String answer = new String(read(connection.getInputStream()), "UTF-8");
+		return new JSONObject(answer.isEmpty() ? "{}" : answer);
 	}
 
 	static byte[] read(InputStream input) throws Exception {
