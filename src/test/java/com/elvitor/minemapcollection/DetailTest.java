@@ -90,6 +90,7 @@ public class DetailTest extends Harness {
 		waitFor("the count on the server", () -> get(Utils.CLASS_NAME_2, id).getInt("Download") == 5);
 
 		main.onBackPressed();
+		waitFor("the list", () -> main.findViewById(R.id.listView) != null);
 		main.onBackPressed();
 		waitFor("the menu", () -> main.findViewById(R.id.btnNew) != null);
 		openMap(main);

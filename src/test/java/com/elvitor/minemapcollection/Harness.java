@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -65,14 +66,16 @@ public abstract class Harness {
 				.applicationId(Utils.APP_ID).clientKey(Utils.CLIENT_KEY).server("http://127.0.0.1:9/parse/").build());
 	}
 
+	static ActivityController<SecondActivity> main;
+
 	/** Launches SplashActivity and, once it starts SecondActivity, that one; returns it with the menu shown. */
 	static SecondActivity launch() throws Exception {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		waitFor("the splash to open the main screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
 		Intent next = shadowOf(splash).getNextStartedActivity();
-		SecondActivity main = Robolectric.buildActivity(SecondActivity.class, next).setup().get();
+		main = Robolectric.buildActivity(SecondActivity.class, next).setup();
 		idle();
-		return main;
+		return main.get();
 	}
 
 	/** Taps the menu's button of that text and waits for the map list; returns the list. */
