@@ -18,7 +18,7 @@ fi
 "${as[@]}" $pgbin/pg_ctl -D "$PGDATA" status >/dev/null || "${as[@]}" $pgbin/pg_ctl -w -D "$PGDATA" -l "$PGDATA/log" -o "-p 5433 -k /tmp -c listen_addresses=127.0.0.1" start
 "${as[@]}" $pgbin/psql -q -h 127.0.0.1 -p 5433 -U postgres -tc "SELECT 1 FROM pg_database WHERE datname='minemapcollection'" \
   | grep -q 1 || "${as[@]}" $pgbin/createdb -h 127.0.0.1 -p 5433 -U postgres minemapcollection
-"${as[@]}" $pgbin/psql -q -h 127.0.0.1 -p 5433 -U postgres -d minemapcollection -c "CREATE EXTENSION IF NOT EXISTS postgis"
+PGOPTIONS=--client-min-messages=warning "${as[@]}" $pgbin/psql -q -h 127.0.0.1 -p 5433 -U postgres -d minemapcollection -c "CREATE EXTENSION IF NOT EXISTS postgis"
 mkdir -p /sdcard
 PARSE_SERVER_LOGS_FOLDER=null nohup node server.js > /tmp/minemapcollection-server.log 2>&1 &
 echo $! > /tmp/minemapcollection-server.pid
