@@ -66,24 +66,22 @@ public abstract class Harness {
 				.applicationId(Utils.APP_ID).clientKey(Utils.CLIENT_KEY).server("http://127.0.0.1:9/parse/").build());
 	}
 
-	static ActivityController<SecondActivity> main;
+	static ActivityController<SecondActivity> mainController;
 
 	/** Launches SplashActivity and, once it starts SecondActivity, that one; returns it with the menu shown. */
 	static SecondActivity launch() throws Exception {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		waitFor("the splash to open the main screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
 		Intent next = shadowOf(splash).getNextStartedActivity();
-		main = Robolectric.buildActivity(SecondActivity.class, next).setup();
+		mainController = Robolectric.buildActivity(SecondActivity.class, next).setup();
 		idle();
-		return main.get();
+		return mainController.get();
 	}
 
 	/** Taps the menu's button of that text and waits for the map list; returns the list. */
 	static ListView openList(SecondActivity main, String button) throws Exception {
 		ViewGroup menu = (ViewGroup) main.findViewById(R.id.layoutScrollviewMenu);
-		for (int i = 0; i < menu.getChildCount(); i++)
-			if (((Button) menu.getChildAt(i)).getText().toString().equals(button))
-				menu.getChildAt(i).performClick();
+		menu.getChildAt(buttons(menu).indexOf(button)).performClick();
 		waitFor("the map list", () -> main.findViewById(R.id.listView) != null);
 		return (ListView) main.findViewById(R.id.listView);
 	}

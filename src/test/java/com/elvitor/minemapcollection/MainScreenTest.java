@@ -49,10 +49,10 @@ public class MainScreenTest extends Harness {
 
 	@Test
 	public void aMalformedAdConfigFailsTheLoad() throws Exception {
-		String url = file("ads.txt", "{\"interstitial\":[{\"type\":0}]}".getBytes("UTF-8")).getString("name");
+		String name = file("ads.txt", "{\"interstitial\":[{\"type\":0}]}".getBytes("UTF-8")).getString("name");
 		SplashActivity splash = new SplashActivity();
 		final boolean[] failed = new boolean[1];
-		splash.new LoadAds(SERVER + "files/" + Utils.APP_ID + "/" + url, new IHttpCallback() {
+		splash.new LoadAds(SERVER + "files/" + Utils.APP_ID + "/" + name, new IHttpCallback() {
 			public void OnSuccess() {
 			}
 
@@ -145,9 +145,9 @@ public class MainScreenTest extends Harness {
 				calls.add("StartApp resume");
 			}
 		};
-		main.pause().resume();
+		mainController.pause().resume();
 		assertEquals(Arrays.asList("banner pause", "StartApp pause", "banner resume", "StartApp resume"), calls);
-		main.pause().stop().destroy();
+		mainController.pause().stop().destroy();
 		assertTrue(Utils.MyParseObjectList.isEmpty());
 		assertNull(Utils.ParseObjectList);
 		assertNull(Utils.TabList);
