@@ -64,8 +64,8 @@ public class DetailFragment extends Fragment{
 		super.onActivityCreated(savedInstanceState);
 		getActivity().setTitle(object.Title);
 		setHasOptionsMenu(true);
-		// Count tracks the icon and HTML callbacks. SetText fills the views only once both have
-		// arrived, so it is reset for each showing.
+		// Count tracks the icon and the HTML. SetText fills the views only once both are counted,
+		// so it is reset for each showing.
 		Count = 0;
 		
 		txtTitle = (TextView) getActivity().findViewById(R.id.txtTitle);
@@ -84,10 +84,9 @@ public class DetailFragment extends Fragment{
 		txtUpload.setText("");
 		txtVote.setText("");
 		
-		// Only a successful icon load counts. With HideImage set or no Icon, SetText does not
-		// reach its threshold from this side.
-		if (!Utils.HideImage)
-		if(object.Icon!=null){
+		// The icon counts once it has loaded or failed; with HideImage set or no Icon it counts at
+		// once.
+		if (!Utils.HideImage && object.Icon != null) {
 			Picasso.with(context).load(object.Icon.getUrl()).error(R.drawable.icon).into(img, new Callback() {
 				@Override
 				public void onSuccess() {
@@ -95,9 +94,12 @@ public class DetailFragment extends Fragment{
 					Count++;
 					SetText();
 				}
-				// A failed icon load does not count toward the two-item threshold.
-				@Override public void onError() {}
+				// A failed icon load shows the error image and counts like a loaded one.
+				@Override public void onError() { onSuccess(); }
 			});
+		} else {
+			progressBar.setVisibility(View.INVISIBLE);
+			Count++;
 		}
 		
 		
@@ -105,17 +107,20 @@ public class DetailFragment extends Fragment{
 			object.HtmlFile.getDataInBackground(new GetDataCallback() {
 				@Override
 				public void done(byte[] data, com.parse.ParseException e) {
-					// Counted before decoding, so an encoding failure still advances toward
-					// SetText's threshold.
+					// Counted before decoding, so a failed load or decoding still advances toward
+					// SetText's threshold and leaves the description empty.
 					Count++;
 					try {
-						TextData = new String(data, "UTF-8");
+						if (data != null)
+							TextData = new String(data, "UTF-8");
 					} catch (UnsupportedEncodingException e1) {
 						e1.printStackTrace();
 					}
 					SetText();
 				}
 			});
+		} else {
+			Count++;
 		}
 		
 		ButtonDownload = (Button) getActivity().findViewById(R.id.btnDownloadZip);
@@ -170,20 +175,22 @@ public class DetailFragment extends Fragment{
 			ButtonDownload.setVisibility(View.INVISIBLE);
 			ButtonRunGame.setVisibility(View.VISIBLE);
 		}
-		
+		// Fills the page when neither the icon nor the HTML has a callback to wait for.
+		SetText();
 	}
 	int Count;
-	String TextData;
+	String TextData = "";
 	private void SetText() {
 		// on purpose, load 2 item -> html & image
 		if (Count >= 2) {
 			// Reset so a later pair of callbacks fills the views again.
 			Count = 0;
 			
-			if (ButtonDownload != null)
+			// A map already downloaded keeps the run button in its place.
+			if (ButtonDownload != null && !SecondActivity.sharedPreferences.getBoolean("download_" + object.Id, false))
 				ButtonDownload.setVisibility(Button.VISIBLE);
 			
-			// TextData holds the HTML file decoded as UTF-8.
+			// TextData holds the HTML file decoded as UTF-8, or "" when it is missing or failed.
 			txtDetail.setText(Html.fromHtml(TextData));
 			txtTitle.setText(object.Title);
 			txtUpload.setText("Upload: " + object.User);
@@ -230,7 +237,9 @@ public class DetailFragment extends Fragment{
 				while ((count = input.read(data)) != -1) {
 					total += count;
 					// publishing the progress....
-					publishProgress((int) (total * 100 / lenghtOfFile));
+					// -1 when the server sends no length; then no percentage is shown.
+					if (lenghtOfFile > 0)
+						publishProgress((int) (total * 100 / lenghtOfFile));
 					output.write(data, 0, count);
 				}
 				output.flush();
@@ -260,14 +269,16 @@ public class DetailFragment extends Fragment{
 			} else {
 				ButtonDownload.setEnabled(true);
 				ProgressDownload.setVisibility(View.INVISIBLE);
-				Toast.makeText(getActivity(), "Have an error while download map!", Toast.LENGTH_SHORT).show();
+				// getActivity() is null when the page was left before the download ended.
+				if (getActivity() != null)
+					Toast.makeText(getActivity(), "Have an error while download map!", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
 	
 	/**
-	 * Extracts ZipFile into TargetDir entry by entry and then deletes the zip. It always returns
-	 * 0, so failures appear only in the log.
+	 * Extracts ZipFile into TargetDir entry by entry and then deletes the zip. It returns 0, or 1
+	 * when extraction failed.
 	 */
 	class UnzipFile extends AsyncTask<Void, FileStruct, Integer> {
 		String ZipFile, TargetDir;
@@ -286,6 +297,7 @@ public class DetailFragment extends Fragment{
 				ZipFile zip = new ZipFile(ZipFile);
 				// Max is the entry count, so each entry advances the bar by one.
 				ProgressDownload.setMax(zip.size());
+				zip.close();
 				
 				FileInputStream inputStream = new FileInputStream(ZipFile);
 				ZipInputStream zipStream = new ZipInputStream(inputStream);
@@ -311,9 +323,8 @@ public class DetailFragment extends Fragment{
 							f.mkdirs();
 						}
 					} else {
-						// Parent folders are not created here, so directory entries must come
-						// before the files inside them. Otherwise the exception ends the whole
-						// extraction.
+						// Zips need not list a file's folders as entries of their own.
+						entryFile.getParentFile().mkdirs();
 						FileOutputStream fout = new FileOutputStream(TargetDir + "/" + zEntry.getName());
 						BufferedOutputStream bufout = new BufferedOutputStream(fout);
 						byte[] buffer = new byte[1024];
@@ -340,6 +351,7 @@ public class DetailFragment extends Fragment{
 			} catch (Exception e) {
 				Log.d("Unzip", "#Unzipping failed");
 				e.printStackTrace();
+				return 1;
 			}
 			return 0;
 		}
@@ -355,9 +367,14 @@ public class DetailFragment extends Fragment{
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			ProgressDownload.setVisibility(View.INVISIBLE);
+			if (result != 0) {
+				ButtonDownload.setEnabled(true);
+				if (getActivity() != null)
+					Toast.makeText(getActivity(), "Have an error while download map!", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			ButtonDownload.setVisibility(View.INVISIBLE);
 			ButtonRunGame.setVisibility(View.VISIBLE);
-			// Recorded regardless of how extraction went, since doInBackground always returns 0.
 			SharedPreferences.Editor edit = SecondActivity.sharedPreferences.edit();
 			edit.putBoolean("download_" + object.Id, true);
 			edit.commit();

@@ -79,10 +79,9 @@ public class ListViewAdapter extends BaseAdapter{
 		holder.Progress.getLayoutParams().width = ImageIconSize;
 		holder.Progress.getLayoutParams().height = ImageIconSize;
 		
-		// The spinner shows again on recycled rows and hides only when an icon loads.
+		// The spinner shows again on recycled rows and hides when the icon loads or fails.
 		holder.Progress.setVisibility(View.VISIBLE);
-		if (!Utils.HideImage)
-		if (Utils.MyParseObjectList.get(position).Icon !=null) {
+		if (!Utils.HideImage && Utils.MyParseObjectList.get(position).Icon !=null) {
 			final ViewHolder holder1 = holder;
 			Picasso.with(activity).load(object.Icon.getUrl()).resize(ImageIconSize, ImageIconSize)
 					.error(R.drawable.icon).centerCrop().into(holder.ImageIcon, new Callback() {
@@ -93,9 +92,14 @@ public class ListViewAdapter extends BaseAdapter{
 						
 						@Override
 						public void onError() {
-
+							holder1.Progress.setVisibility(View.INVISIBLE);
 						}
 					});
+		} else {
+			// No icon to load: a recycled row drops its old icon and any load still on its way.
+			Picasso.with(activity).cancelRequest(holder.ImageIcon);
+			holder.ImageIcon.setImageDrawable(null);
+			holder.Progress.setVisibility(View.INVISIBLE);
 		}
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -104,8 +108,7 @@ public class ListViewAdapter extends BaseAdapter{
 				// DetailFragment.
 				if(object.IsAds && object.AdsPackage!=null){
 					Utils.OpenStoreLink(activity, object.AdsPackage);
-					// Index addresses ParseObjectList by the object's position in
-					// MyParseObjectList.
+					// Index is the row's position in ParseObjectList.
 					Utils.ParseObjectList.get(object.Index).put("AdsClick", object.AdsClick +1);
 					Utils.ParseObjectList.get(object.Index).saveInBackground(new SaveCallback() {
 						@Override

@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * Rebuilds Utils.ParseObjectList and MyParseObjectList for the selected tab. Other classes read
- * the two lists by the same index.
+ * Rebuilds Utils.ParseObjectList and MyParseObjectList for the selected tab. Other classes find
+ * an object's ParseObject at its Index.
  */
 class LoadDataAsync extends AsyncTask<Void, Void, Boolean> {
 	AsyncCallBack Callback;
@@ -72,9 +72,9 @@ class LoadDataAsync extends AsyncTask<Void, Void, Boolean> {
 					String Id = (String) parseObject.getObjectId();
 
 					MyParseObject object = new MyParseObject();
-					// Index equals the position in MyParseObjectList. It matches ParseObjectList
-					// only while no earlier row has been skipped.
-					object.Index = Utils.MyParseObjectList.size();
+					// Index is the position in ParseObjectList, which a skipped earlier row does
+					// not shift.
+					object.Index = Utils.ParseObjectList.indexOf(parseObject);
 					object.Id = Id;
 					object.Icon = Icon;
 					object.Zip = Zip;

@@ -111,8 +111,8 @@ public class MenuFragment extends Fragment {
 
 
 	/**
-	 * One dialog is created on the first load and reused afterwards. hide() rather than dismiss()
-	 * keeps it usable for the next load.
+	 * One dialog is created on the first load and reused afterwards; dismiss() closes its window,
+	 * and show() opens it again for the next load.
 	 */
 	private void LoadData() {
 
@@ -132,7 +132,10 @@ public class MenuFragment extends Fragment {
 			public void OnSuccess() {
 				Utils.Log("Success");
 
-				ProgressDialog.hide();
+				ProgressDialog.dismiss();
+				// A load that ends after its dialog was cancelled and the menu left opens nothing.
+				if (!isAdded())
+					return;
 
 				// The list replaces this fragment on the back stack, so back returns to the menu.
 				// commitAllowingStateLoss lets the commit run even if the callback arrives after
@@ -150,7 +153,9 @@ public class MenuFragment extends Fragment {
 			@Override
 			public void OnError() {
 				Utils.Log("Error");
-				ProgressDialog.hide();
+				ProgressDialog.dismiss();
+				if (!isAdded())
+					return;
 				Utils.ShowToast(getActivity(),
 						"Can not load database! Please check your network!",
 						true);

@@ -41,6 +41,8 @@ public class SecondActivity extends Activity {
 	Interstitial AppNextAd;
 	int ActiveIndex;
 	boolean IsNewAPI;
+	// Set once a failed load has asked the other index, so that one's failure asks nothing more.
+	boolean IsFallback;
 
 	@SuppressLint("NewApi")
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +72,10 @@ public class SecondActivity extends Activity {
 				Utils.CountEvent ++;
 				if(Utils.CountEvent >= Utils.MAX_COUNT_EVENT){
 					Utils.CountEvent = 0;
-					ShowAd(0);
+					IsFallback = false;
+					// No ad objects exist while ads are hidden.
+					if (!Utils.HideAd)
+						ShowAd(0);
 				}
 				
 				System.out.println("#Event count "+Utils.CountEvent);
@@ -151,7 +156,10 @@ public class SecondActivity extends Activity {
 				public void adError(String arg0) {
 					System.out.println("#Error Load");
 					
-					ShowAd(Utils.APPNEXT_FULL_ACTIVE == 0 ? 1 : 0);
+					if (!IsFallback) {
+						IsFallback = true;
+						ShowAd(Utils.APPNEXT_FULL_ACTIVE == 0 ? 1 : 0);
+					}
 					
 				}
 			});
@@ -201,8 +209,11 @@ public class SecondActivity extends Activity {
 						public void onFailedToReceiveAd(Ad arg0) {
 							Utils.Log("Startapp Error!");
 							
-							// On failure, the opposite index (0 or 1) is requested.
-							ShowAd(ActiveIndex == 0 ? 1 : 0);
+							// On failure, the opposite index (0 or 1) is requested, once per request.
+							if (!IsFallback) {
+								IsFallback = true;
+								ShowAd(ActiveIndex == 0 ? 1 : 0);
+							}
 						}
 					});
 				} 

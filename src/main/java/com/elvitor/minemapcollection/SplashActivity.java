@@ -113,7 +113,7 @@ public class SplashActivity extends Activity {
 
 						// Expected shape: {"interstitial":[{"type":0,"active":1,"app_id":"..."}]}.
 						JSONArray jsonArrayInterstitial = new JSONObject(Data)
-						.optJSONArray("interstitial");
+						.getJSONArray("interstitial");
 
 						for (int i = 0; i < jsonArrayInterstitial.length(); i++) {
 
@@ -152,7 +152,7 @@ public class SplashActivity extends Activity {
 						return true;
 					} catch (JSONException e) {
 						e.printStackTrace();
-						// Malformed JSON makes Process report failure.
+						// Malformed JSON, or a missing key, makes Process report failure.
 						return false;
 					}
 				}

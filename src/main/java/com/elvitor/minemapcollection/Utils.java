@@ -25,7 +25,7 @@ public class Utils {
 	public static String CLASS_NAME_2 = "Map";
 
 	public static ArrayList<TabItem> TabList;
-	/** Rows of the last LoadDataAsync, read by the same index as MyParseObjectList. */
+	/** Rows of the last LoadDataAsync; a MyParseObject's Index points into it. */
 	public static List<ParseObject> ParseObjectList;
 	public static ArrayList<MyParseObject> MyParseObjectList;
 	/** A tab's Type, 0 for Top Download or -1 for Latest. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -39,7 +40,7 @@ public class DetailTest extends Harness {
 		html = file("page.html", "<b>Sky</b> island".getBytes("UTF-8"));
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		ZipOutputStream out = new ZipOutputStream(bytes);
-		for (String name : new String[] { "SkyIsland/", "SkyIsland/level.dat", "../escape.txt" }) {
+		for (String name : new String[] { "SkyIsland/", "SkyIsland/level.dat", "SkyIsland/db/000003.log", "../escape.txt" }) {
 			out.putNextEntry(new ZipEntry(name));
 			out.write(name.endsWith("/") ? new byte[0] : name.getBytes("UTF-8"));
 			out.closeEntry();
@@ -58,8 +59,7 @@ public class DetailTest extends Harness {
 	static DetailFragment openMap(SecondActivity main) throws Exception {
 		ListView list = openList(main, "Latest Maps");
 		list.getAdapter().getView(0, null, list).performClick();
-		waitFor("the map page", () -> main.findViewById(R.id.btnDownloadZip) != null
-				&& main.findViewById(R.id.btnDownloadZip).getVisibility() == View.VISIBLE);
+		waitFor("the map page", () -> main.findViewById(R.id.txtTitle) != null && !text(main, R.id.txtTitle).isEmpty());
 		return (DetailFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment);
 	}
 
@@ -75,6 +75,31 @@ public class DetailTest extends Harness {
 		assertEquals(Arrays.asList("Sky Island", "Upload: Admin", "Vote: 3", "Download: 4", "Sky island"),
 				Arrays.asList(text(main, R.id.txtTitle), text(main, R.id.txtUpload), text(main, R.id.txtVote),
 						text(main, R.id.txtDownload), text(main, R.id.txtDetail)));
+
+		Configuration turned = new Configuration(main.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		mainController.configurationChange(turned);
+		assertEquals("Sky Island", text(mainController.get(), R.id.txtTitle));
+	}
+
+	@Test
+	public void aPageFillsWithoutItsIconAndDescriptionAndWhenTheyFailToLoad() throws Exception {
+		JSONObject lostIcon = file("lost.png", new byte[] { 1 }), lostHtml = file("lost.html", new byte[] { 1 });
+		create(Utils.CLASS_NAME_2, new JSONObject().put("Name", "Lost").put("Type", 1).put("Icon", lostIcon)
+				.put("Html", lostHtml));
+		create(Utils.CLASS_NAME_2, new JSONObject().put("Name", "Bare").put("Type", 1));
+		request("DELETE", "files/" + lostIcon.getString("name"), null, null);
+		request("DELETE", "files/" + lostHtml.getString("name"), null, null);
+		SecondActivity main = launch();
+		openMap(main);
+		assertEquals(Arrays.asList("Bare", View.VISIBLE), Arrays.asList(text(main, R.id.txtTitle),
+				main.findViewById(R.id.btnDownloadZip).getVisibility()));
+
+		main.onBackPressed();
+		ListView list = (ListView) main.findViewById(R.id.listView);
+		list.getAdapter().getView(1, null, list).performClick();
+		waitFor("the second map", () -> text(main, R.id.txtTitle).equals("Lost"));
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.progressBarDetail).getVisibility());
 	}
 
 	@Test
@@ -85,6 +110,7 @@ public class DetailTest extends Harness {
 		main.findViewById(R.id.btnDownloadZip).performClick();
 		waitFor("the run button", () -> main.findViewById(R.id.btnRunGame).getVisibility() == View.VISIBLE);
 		assertEquals("SkyIsland/level.dat", new String(Files.readAllBytes(new File(WORLDS, "SkyIsland/level.dat").toPath())));
+		assertTrue(new File(WORLDS, "SkyIsland/db/000003.log").exists());
 		assertFalse(new File(WORLDS.getParentFile(), "escape.txt").exists());
 		assertFalse(new File("/sdcard/" + page.object.Zip.getName()).exists());
 		waitFor("the count on the server", () -> get(Utils.CLASS_NAME_2, id).getInt("Download") == 5);
@@ -94,11 +120,13 @@ public class DetailTest extends Harness {
 		main.onBackPressed();
 		waitFor("the menu", () -> main.findViewById(R.id.btnNew) != null);
 		openMap(main);
-		assertEquals(View.VISIBLE, main.findViewById(R.id.btnRunGame).getVisibility());
+		assertEquals(Arrays.asList(View.VISIBLE, View.INVISIBLE), Arrays.asList(
+				main.findViewById(R.id.btnRunGame).getVisibility(), main.findViewById(R.id.btnDownloadZip).getVisibility()));
 	}
 
 	@Test
-	public void noZipShowsTheSorryDialogAndAFailedDownloadTheToast() throws Exception {
+	public void noZipShowsTheSorryDialogAndAFailedDownloadOrUnzipTheToast() throws Exception {
+		String broken = map("Broken", file("broken.zip", "not a zip".getBytes("UTF-8")));
 		map("Gone", zip);
 		map("No Zip", null);
 		request("DELETE", "files/" + zip.getString("name"), null, null);
@@ -116,6 +144,18 @@ public class DetailTest extends Harness {
 		download.performClick();
 		waitFor("the error toast", () -> "Have an error while download map!".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(download.isEnabled());
+		download.performClick();
+		main.onBackPressed();
+		waitFor("the download to fail after the page is left", download::isEnabled);
+
+		list = (ListView) main.findViewById(R.id.listView);
+		list.getAdapter().getView(2, null, list).performClick();
+		waitFor("the third map", () -> text(main, R.id.txtTitle).equals("Broken"));
+		View unzip = main.findViewById(R.id.btnDownloadZip);
+		unzip.performClick();
+		main.onBackPressed();
+		waitFor("the unzip to fail", unzip::isEnabled);
+		assertFalse(SecondActivity.sharedPreferences.getBoolean("download_" + broken, false));
 	}
 
 	@Test

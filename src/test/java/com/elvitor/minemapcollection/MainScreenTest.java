@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 
 import com.google.android.gms.ads.AdView;
 import com.startapp.android.publish.StartAppAd;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 public class MainScreenTest extends Harness {
@@ -49,18 +51,20 @@ public class MainScreenTest extends Harness {
 
 	@Test
 	public void aMalformedAdConfigFailsTheLoad() throws Exception {
-		String name = file("ads.txt", "{\"interstitial\":[{\"type\":0}]}".getBytes("UTF-8")).getString("name");
-		SplashActivity splash = new SplashActivity();
-		final boolean[] failed = new boolean[1];
-		splash.new LoadAds(SERVER + "files/" + Utils.APP_ID + "/" + name, new IHttpCallback() {
-			public void OnSuccess() {
-			}
+		for (String config : new String[] { "{\"interstitial\":[{\"type\":0}]}", "{}" }) {
+			String name = file("ads.txt", config.getBytes("UTF-8")).getString("name");
+			SplashActivity splash = new SplashActivity();
+			final boolean[] failed = new boolean[1];
+			splash.new LoadAds(SERVER + "files/" + Utils.APP_ID + "/" + name, new IHttpCallback() {
+				public void OnSuccess() {
+				}
 
-			public void OnError() {
-				failed[0] = true;
-			}
-		}).execute();
-		waitFor("the failed load", () -> failed[0]);
+				public void OnError() {
+					failed[0] = true;
+				}
+			}).execute();
+			waitFor("the failed load of " + config, () -> failed[0]);
+		}
 	}
 
 	@Test
@@ -82,13 +86,29 @@ public class MainScreenTest extends Harness {
 	}
 
 	@Test
-	public void hiddenAdsStartNoAdObjects() throws Exception {
+	public void whenTheNetworksOfBothIndexesFailTheRequestsStop() throws Exception {
+		SecondActivity main = launch();
+		Utils.ADMOB_FULL_ACTIVE = -1;
+		Utils.STARTAPP_FULL_ACTIVE = 0;
+		Utils.APPNEXT_FULL_ACTIVE = 1;
+		main.ShowAd(0);
+		for (int i = 0; i < 20; i++)
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		assertEquals(Arrays.asList(1, 1), Arrays.asList(Collections.frequency(logs(), "Show StartApp"),
+				Collections.frequency(logs(), "Show Appnext")));
+	}
+
+	@Test
+	public void hiddenAdsStartNoAdObjectsAndAskForNoInterstitial() throws Exception {
 		Utils.HideAd = true;
 		Utils.CountEvent = 0;
 		try {
 			SecondActivity main = launch();
 			assertNull(main.mAdView);
 			assertNull(main.Startapp);
+			Utils.CountEvent = Utils.MAX_COUNT_EVENT - 1;
+			openList(main, "Survival Maps");
+			assertFalse(logs().contains("Show Admob"));
 		} finally {
 			Utils.HideAd = false;
 		}

@@ -1,11 +1,13 @@
 package com.elvitor.minemapcollection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,12 +15,14 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 public class MenuTest extends Harness {
@@ -60,6 +64,9 @@ public class MenuTest extends Harness {
 		assertEquals(Arrays.asList("Old Survival", "5", "2"),
 				Arrays.asList(text(row, R.id.txtName), text(row, R.id.txtDownload), text(row, R.id.txtVote)));
 		waitFor("the icon", () -> row.findViewById(R.id.progressBar1).getVisibility() == View.INVISIBLE);
+		View recycled = list.getAdapter().getView(0, row, list);
+		assertNull(((ImageView) recycled.findViewById(R.id.imgView1)).getDrawable());
+		assertEquals(View.INVISIBLE, recycled.findViewById(R.id.progressBar1).getVisibility());
 	}
 
 	@Test
@@ -86,7 +93,7 @@ public class MenuTest extends Harness {
 	}
 
 	@Test
-	public void aFailedLoadShowsTheToastAndStaysOnTheMenu() throws Exception {
+	public void aFailedLoadShowsTheToastOnTheMenuAndNothingOnceTheMenuIsLeft() throws Exception {
 		SecondActivity main = launch();
 		resetApp();
 		serverDown();
@@ -95,5 +102,10 @@ public class MenuTest extends Harness {
 		assertEquals("Can not load database! Please check your network!", ShadowToast.getTextOfLatestToast());
 		assertTrue(main.menuFragment.isFragmentUIActive());
 		assertTrue(Utils.MyParseObjectList.isEmpty());
+
+		main.findViewById(R.id.btnNew).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		mainController.pause().stop().destroy();
+		waitFor("the load to fail after the menu is left", () -> Collections.frequency(MainScreenTest.logs(), "Error") == 2);
 	}
 }
