@@ -187,7 +187,7 @@ public class DetailFragment extends Fragment{
 			Count = 0;
 			
 			// A map already downloaded keeps the run button in its place.
-			if (ButtonDownload != null && !SecondActivity.sharedPreferences.getBoolean("download_" + object.Id, false))
+			if (ButtonDownload != null && ButtonRunGame.getVisibility() != View.VISIBLE)
 				ButtonDownload.setVisibility(Button.VISIBLE);
 			
 			// TextData holds the HTML file decoded as UTF-8, or "" when it is missing or failed.
