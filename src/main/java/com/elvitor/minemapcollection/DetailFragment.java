@@ -106,7 +106,7 @@ public class DetailFragment extends Fragment{
 		if (object.HtmlFile != null) {
 			object.HtmlFile.getDataInBackground(new GetDataCallback() {
 				@Override
-				public void done(byte[] data, com.parse.ParseException e) {
+				public void done(byte[] data, ParseException e) {
 					// Counted before decoding, so a failed load or decoding still advances toward
 					// SetText's threshold and leaves the description empty.
 					Count++;
@@ -188,7 +188,7 @@ public class DetailFragment extends Fragment{
 			
 			// A map already downloaded keeps the run button in its place.
 			if (ButtonDownload != null && ButtonRunGame.getVisibility() != View.VISIBLE)
-				ButtonDownload.setVisibility(Button.VISIBLE);
+				ButtonDownload.setVisibility(View.VISIBLE);
 			
 			// TextData holds the HTML file decoded as UTF-8, or "" when it is missing or failed.
 			txtDetail.setText(Html.fromHtml(TextData));
@@ -381,8 +381,8 @@ public class DetailFragment extends Fragment{
 			// Show finish message
 			try {
 				// Wrapped because getActivity() may be null if the fragment was detached before
-				// extraction ended. 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(getActivity(), "Download sucess!", 0).show();
+				// extraction ended.
+				Toast.makeText(getActivity(), "Download sucess!", Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {
 				
 				e.printStackTrace();

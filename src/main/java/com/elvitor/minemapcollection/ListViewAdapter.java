@@ -82,17 +82,16 @@ public class ListViewAdapter extends BaseAdapter{
 		// The spinner shows again on recycled rows and hides when the icon loads or fails.
 		holder.Progress.setVisibility(View.VISIBLE);
 		if (!Utils.HideImage && Utils.MyParseObjectList.get(position).Icon !=null) {
-			final ViewHolder holder1 = holder;
 			Picasso.with(activity).load(object.Icon.getUrl()).resize(ImageIconSize, ImageIconSize)
 					.error(R.drawable.icon).centerCrop().into(holder.ImageIcon, new Callback() {
 						@Override
 						public void onSuccess() {
-							holder1.Progress.setVisibility(View.INVISIBLE);
+							holder.Progress.setVisibility(View.INVISIBLE);
 						}
 						
 						@Override
 						public void onError() {
-							holder1.Progress.setVisibility(View.INVISIBLE);
+							holder.Progress.setVisibility(View.INVISIBLE);
 						}
 					});
 		} else {

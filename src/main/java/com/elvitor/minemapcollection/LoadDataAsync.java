@@ -66,10 +66,10 @@ class LoadDataAsync extends AsyncTask<Void, Void, Boolean> {
 					int Ads = parseObject.getInt("Ads");
 					int AdsClick = parseObject.getInt("AdsClick");
 					Date Date = parseObject.getCreatedAt();
-					String Name = (String) parseObject.getString("Name");
-					String User = (String) parseObject.getString("User");
+					String Name = parseObject.getString("Name");
+					String User = parseObject.getString("User");
 					String AdsPackage = parseObject.getString("AdsPackage");
-					String Id = (String) parseObject.getObjectId();
+					String Id = parseObject.getObjectId();
 
 					MyParseObject object = new MyParseObject();
 					// Index is the position in ParseObjectList, which a skipped earlier row does

@@ -58,7 +58,7 @@ public class SecondActivity extends Activity {
 		sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(this.getBaseContext());
 
-		IsNewAPI = ((Build.VERSION.SDK_INT) >= Build.VERSION_CODES.HONEYCOMB) ? true : false;
+		IsNewAPI = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 		System.out.println("############ IsNewAPI " + IsNewAPI);
 
 	fm = getSupportFragmentManager();
@@ -256,7 +256,7 @@ public class SecondActivity extends Activity {
 			mAdView.pause();
 		}
 		if (Startapp != null) {
-			Startapp.onPause();;
+			Startapp.onPause();
 		}
 	}
 
