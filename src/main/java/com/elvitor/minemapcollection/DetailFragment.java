@@ -277,15 +277,15 @@ public class DetailFragment extends Fragment{
 	}
 	
 	/**
-	 * Extracts ZipFile into TargetDir entry by entry and then deletes the zip. It returns 0, or 1
-	 * when extraction failed.
+	 * Extracts ZipFilePath into TargetDir entry by entry and then deletes the zip. It returns 0,
+	 * or 1 when extraction failed.
 	 */
 	class UnzipFile extends AsyncTask<Void, FileStruct, Integer> {
-		String ZipFile, TargetDir;
+		String ZipFilePath, TargetDir;
 		FileStruct FileUnzipping;
 		
-		public UnzipFile(String ZipFile, String TargetDir) {
-			this.ZipFile = ZipFile;
+		public UnzipFile(String ZipFilePath, String TargetDir) {
+			this.ZipFilePath = ZipFilePath;
 			this.TargetDir = TargetDir;
 			FileUnzipping = new FileStruct();
 		}
@@ -294,12 +294,12 @@ public class DetailFragment extends Fragment{
 		protected Integer doInBackground(Void... args) {
 			
 			try {
-				ZipFile zip = new ZipFile(ZipFile);
+				ZipFile zip = new ZipFile(ZipFilePath);
 				// Max is the entry count, so each entry advances the bar by one.
 				ProgressDownload.setMax(zip.size());
 				zip.close();
 				
-				FileInputStream inputStream = new FileInputStream(ZipFile);
+				FileInputStream inputStream = new FileInputStream(ZipFilePath);
 				ZipInputStream zipStream = new ZipInputStream(inputStream);
 				ZipEntry zEntry = null;
 				while ((zEntry = zipStream.getNextEntry()) != null) {
@@ -342,7 +342,7 @@ public class DetailFragment extends Fragment{
 				Log.d("Unzip", "# complete. path :  " + TargetDir);
 				try {
 					// Delete Zip File
-					File file = new File(ZipFile);
+					File file = new File(ZipFilePath);
 					file.delete();
 				} catch (Exception e) {
 					Log.d("Delete Error: ", e.getMessage());

@@ -35,9 +35,9 @@ public class HttpRequest extends AsyncTask<Void, Void, Boolean> {
 		String data = "";
 		try {
 			// Getting Data
-			HttpGet httppost = new HttpGet(Url);
+			HttpGet httpget = new HttpGet(Url);
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpResponse response = httpclient.execute(httppost);
+			HttpResponse response = httpclient.execute(httpget);
 			// Any other status, or an IOException, yields false and OnError.
 			if (response.getStatusLine().getStatusCode() == 200) {
 				final HttpEntity entity = response.getEntity();

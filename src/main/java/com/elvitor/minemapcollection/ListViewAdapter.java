@@ -102,7 +102,7 @@ public class ListViewAdapter extends BaseAdapter{
 		}
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Ad rows open the store and bump AdsClick on the server. Only regular rows open
 				// DetailFragment.
 				if(object.IsAds && object.AdsPackage!=null){

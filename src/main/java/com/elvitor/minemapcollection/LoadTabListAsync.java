@@ -34,9 +34,9 @@ public class LoadTabListAsync extends AsyncTask<Void, Void, Boolean> {
 
 			// Replaced first, so a failed query leaves an empty tab list.
 			Utils.TabList = new ArrayList<TabItem>();
-			ParseQuery<ParseObject> query1 = new ParseQuery<ParseObject>(Utils.CLASS_NAME_1);
-			query1.orderByAscending("Type");
-			List<ParseObject> TabParseList = query1.find();
+			ParseQuery<ParseObject> query = new ParseQuery<ParseObject>(Utils.CLASS_NAME_1);
+			query.orderByAscending("Type");
+			List<ParseObject> TabParseList = query.find();
 			for (ParseObject parseObject : TabParseList) {
 				try {
 					int Type = parseObject.getInt("Type");

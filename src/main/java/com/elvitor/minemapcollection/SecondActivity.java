@@ -153,7 +153,7 @@ public class SecondActivity extends Activity {
 			AppNextAd.setOnAdErrorCallback(new OnAdError() {
 				
 				@Override
-				public void adError(String arg0) {
+				public void adError(String error) {
 					System.out.println("#Error Load");
 					
 					if (!IsFallback) {
@@ -201,12 +201,12 @@ public class SecondActivity extends Activity {
 					Startapp.loadAd(new AdEventListener() {
 
 						@Override
-						public void onReceiveAd(Ad arg0) {
+						public void onReceiveAd(Ad ad) {
 							Startapp.showAd();
 						}
 
 						@Override
-						public void onFailedToReceiveAd(Ad arg0) {
+						public void onFailedToReceiveAd(Ad ad) {
 							Utils.Log("Startapp Error!");
 							
 							// On failure, the opposite index (0 or 1) is requested, once per request.

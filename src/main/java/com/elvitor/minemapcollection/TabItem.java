@@ -7,8 +7,8 @@ public class TabItem {
 	public int Type;
 	public String Name;
 	
-	public TabItem(int Ttype, String name){
-		this.Type = Ttype;
+	public TabItem(int type, String name){
+		this.Type = type;
 		this.Name = name;
 	}
 }
