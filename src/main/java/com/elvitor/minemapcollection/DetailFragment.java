@@ -200,6 +200,17 @@ public class DetailFragment extends Fragment{
 	}
 	
 	/**
+	 * Called when the download or the unzip fails: Download can be tapped again.
+	 */
+	private void DownloadFailed() {
+		ButtonDownload.setEnabled(true);
+		ProgressDownload.setVisibility(View.INVISIBLE);
+		// getActivity() is null when the page was left before the download ended.
+		if (getActivity() != null)
+			Toast.makeText(getActivity(), "Have an error while download map!", Toast.LENGTH_SHORT).show();
+	}
+	
+	/**
 	 * params[0] is the URL and params[1] the file name. The file is saved under /sdcard/ and then
 	 * handed to UnzipFile.
 	 */
@@ -267,11 +278,7 @@ public class DetailFragment extends Fragment{
 				// percent.
 				new UnzipFile(DownloadFilePath, ExtractFilePath).execute();
 			} else {
-				ButtonDownload.setEnabled(true);
-				ProgressDownload.setVisibility(View.INVISIBLE);
-				// getActivity() is null when the page was left before the download ended.
-				if (getActivity() != null)
-					Toast.makeText(getActivity(), "Have an error while download map!", Toast.LENGTH_SHORT).show();
+				DownloadFailed();
 			}
 		}
 	}
@@ -368,9 +375,7 @@ public class DetailFragment extends Fragment{
 			super.onPostExecute(result);
 			ProgressDownload.setVisibility(View.INVISIBLE);
 			if (result != 0) {
-				ButtonDownload.setEnabled(true);
-				if (getActivity() != null)
-					Toast.makeText(getActivity(), "Have an error while download map!", Toast.LENGTH_SHORT).show();
+				DownloadFailed();
 				return;
 			}
 			ButtonDownload.setVisibility(View.INVISIBLE);
